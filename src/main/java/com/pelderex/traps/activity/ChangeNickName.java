@@ -1,0 +1,221 @@
+package com.pelderex.traps.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.pelderex.traps.R;
+import com.pelderex.traps.io.SystemConnectivity;
+import com.pelderex.traps.project.Settings;
+import com.pelderex.traps.service.getHttp;
+import com.pelderex.traps.utils.Utils;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Screen that edits the user's nickname and then sends the whole account settings record to the
+ * server.
+ */
+public class ChangeNickName extends Activity {
+
+	private final static String TAG = ChangeNickName.class.getSimpleName();
+
+	private Context context;
+	private EditText nickName;
+	private Button ok;
+	private Button cancel;
+
+	private ProgressDialog pDialog;
+	private Settings settingsAccount;
+
+	String user_id = null;
+	private boolean isConnected;
+	private boolean password_protect;
+	boolean result_back;
+	private String data = null;
+	private String URL_connect = null;
+	int logStatus = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_change_nick_name);
+		context = this;
+		isConnected = SystemConnectivity.isConnectivity(context);
+		// Settings come from the private "mSettings" preferences, and the nickname field starts
+		// from the stored value.
+		settingsAccount = new Settings(getSharedPreferences("mSettings",
+				context.MODE_PRIVATE), 2);
+		URL_connect = settingsAccount.getURL_connect();
+		user_id = settingsAccount.getUser_id();
+		nickName = (EditText) findViewById(R.id.create_nick_name);
+		nickName.setText(settingsAccount.getUser_nick_name(false));
+		ok = (Button) findViewById(R.id.btnOkNickName);
+		cancel = (Button) findViewById(R.id.btnCancelNickName);
+		ok.setOnClickListener(optionOk);
+		cancel.setOnClickListener(optionCancel);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Settings are reloaded on return because another screen may have changed them. A
+		// password_protect value of exactly 1 sends the user to Account and closes this screen.
+		settingsAccount = new Settings(getSharedPreferences("mSettings",
+				context.MODE_PRIVATE), 2);
+		password_protect = settingsAccount.getPassword_protect() == 1 ? true
+				: false;
+		if (password_protect) {
+			startActivity(new Intent(this, Account.class));
+			finish();
+		}
+	}
+
+	View.OnClickListener optionOk = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			String value = nickName.getText().toString();
+			// The nickname must be set on settingsAccount before the task starts, because
+			// settingsStatus reads every field back from it to build the request.
+			settingsAccount.setUser_nick_name(value, false);
+			// Connectivity is checked again on each click, since the value from onCreate may be
+			// out of date.
+			isConnected = SystemConnectivity.isConnectivity(context);
+			if (isConnected) {
+				new SettingsAccountTask().execute(user_id);
+			} else {
+				errorConnectivity();
+			}
+		}
+	};
+
+	View.OnClickListener optionCancel = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// This screen is not finished here, so it stays on the back stack.
+			startActivity(new Intent(ChangeNickName.this, SettingsList.class));
+		}
+	};
+
+	private void onAccountSuccess() {
+		Intent i = new Intent(this, SettingsList.class);
+		i.putExtra("user_id", user_id);
+		// CLEAR_TOP reuses an existing SettingsList by removing the activities above it, instead
+		// of stacking a second copy.
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+		finish();
+	}
+
+	public void errorConnectivity() {
+		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		vibrator.vibrate(200);
+		Toast toast1 = Toast.makeText(getApplicationContext(),
+				R.string.network_error_prompt, Toast.LENGTH_SHORT);
+		toast1.show();
+	}
+
+	public void err_login() {
+		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		vibrator.vibrate(200);
+		Toast toast1 = Toast.makeText(getApplicationContext(), "Error...",
+				Toast.LENGTH_SHORT);
+		toast1.show();
+	}
+
+	/**
+	 * Runs on the background thread. Sends function "6" with the user id, nickname, state,
+	 * notification and time limit, so each call sends all of these fields, not only the nickname.
+	 * Returns false when the request throws or the body is null or empty.
+	 */
+	public boolean settingsStatus(String userid) {
+		boolean success = false;
+		// account settings update request
+		ArrayList<NameValuePair> getParameters2send = new ArrayList<NameValuePair>();
+		getParameters2send.add(new BasicNameValuePair("f", "6"));
+		getParameters2send.add(new BasicNameValuePair("u",
+				settingsAccount.getUser_id()));
+		getParameters2send.add(new BasicNameValuePair("k",
+				settingsAccount.getUser_nick_name(true)));
+		getParameters2send.add(new BasicNameValuePair("s",
+				settingsAccount.getUser_state(true)));
+		getParameters2send.add(new BasicNameValuePair("n",
+				String.valueOf(settingsAccount.getUser_notification())));
+		getParameters2send.add(new BasicNameValuePair("d",
+				String.valueOf(settingsAccount.getUser_time_limit())));
+		// get data
+		try {
+			data = getHttp.excuteGet(getParameters2send, URL_connect);
+		} catch (Exception e) {
+			data = null;
+		}
+		if (data != null) {
+			if (data.length() > 0) {
+				try {
+					int result = Utils.getResponse(data);
+					if (result == Utils.ERROR) {
+						logStatus = 0;
+					} else if (result == Utils.NONE) {
+						logStatus = 2;
+					} else {
+						logStatus = 1;
+					}
+				} catch (Exception e) {
+				}
+				// -0 is 0 for an int, so every status except ERROR counts as success, NONE
+				// included.
+				if (logStatus != -0) {
+					success = true;
+				} else {
+					success = false;
+				}
+			}
+		}
+		return success;
+	}
+
+	class SettingsAccountTask extends AsyncTask<String, String, String> {
+		String user;
+		String pass;
+
+		protected void onPreExecute() {
+			pDialog = new ProgressDialog(ChangeNickName.this);
+			pDialog.setTitle(getString(R.string.progress_title));
+			pDialog.setMessage(getString(R.string.progress_message));
+			pDialog.setIndeterminate(false);
+			// The dialog cannot be cancelled, so while a request runs the user cannot tap ok again
+			// and start a second task.
+			pDialog.setCancelable(false);
+			pDialog.show();
+		}
+
+		protected String doInBackground(String... args) {
+			pass = args[0];
+			boolean result = settingsStatus(user_id);
+			return result ? "ok" : "err";
+		}
+
+		protected void onPostExecute(String result) {
+			pDialog.dismiss();
+			// saveSettings is called only on "ok". A failure just vibrates and shows the error
+			// toast.
+			if (result.equals("ok")) {
+				settingsAccount.saveSettings();
+				onAccountSuccess();
+			} else {
+				err_login();
+			}
+		}
+	}
+}
