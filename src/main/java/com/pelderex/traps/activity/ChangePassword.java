@@ -53,6 +53,10 @@ public class ChangePassword extends Activity {
 		cancel = (Button) findViewById(R.id.btnCancelPassword);
 		ok.setOnClickListener(optionOk);
 		cancel.setOnClickListener(optionCancel);
+		NotEmptyTextWatcher watcher = new NotEmptyTextWatcher();
+		password.addTextChangedListener(watcher);
+		newPassword.addTextChangedListener(watcher);
+		confirmPassword.addTextChangedListener(watcher);
 	}
 
 	@Override

@@ -299,7 +299,7 @@ public class ContactList extends ActionBarActivity {
     private void setupActionBar() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -443,9 +443,47 @@ public class ContactList extends ActionBarActivity {
 
     private  void showDialogDelete(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(String.format(getString(R.string.contact_delete), contact.getUser_name()))
+                .setPositiveButton(getText(R.string.yes),
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                                new asyncDelete().execute(contact.getUser_id());
+                            }
+                        })
+
+                .setNegativeButton(getText(R.string.no), null);
 
         AlertDialog alert = builder.create();
         alert.show();
+    }
+
+    /**
+     * Drops the friend on both sides (f = "9"), then refreshes the list.
+     */
+    class asyncDelete extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            ArrayList<NameValuePair> getParameters2send = new ArrayList<NameValuePair>();
+            getParameters2send.add(new BasicNameValuePair("f", "9"));
+            getParameters2send.add(new BasicNameValuePair("u", user_id));
+            getParameters2send.add(new BasicNameValuePair("n", params[0]));
+            getParameters2send.add(new BasicNameValuePair("k", ""));
+
+            try {
+                getHttp.excuteGet(getParameters2send, URL_connect);
+            } catch (Exception e) {
+                Log.e(TAG, e.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(final String result) {
+            getContactList();
+        }
     }
 
     //////////////////// Contact List //////////////////////

@@ -22,7 +22,7 @@ public class SystemConnectivity {
 		if (wi != null) {
 			if ((WifiInfo.getDetailedStateOf(wi.getSupplicantState()) != NetworkInfo.DetailedState.OBTAINING_IPADDR)
 					&& (WifiInfo.getDetailedStateOf(wi.getSupplicantState()) == NetworkInfo.DetailedState.CONNECTED)) {
-				// the state is checked but not reported; this method always returns false
+				return true;
 			}
 		}
 		return false;

@@ -239,9 +239,8 @@ public class Contact implements Parcelable {
         action = data.substring(0, 4);
     	if(!action.contentEquals("none")) {
     		
-    		// The first two characters are kept as a prefix, and the records are read after the
-    		// third.
-    		newData = data.substring(0, 2);
+    		// The three-character prefix is kept, and the records are read after it.
+    		newData = data.substring(0, 3);
     		data = data.substring(3);
     		
 		    st1 = Utils.getArrayInput(data, 1);
@@ -284,7 +283,7 @@ public class Contact implements Parcelable {
 	        		}
 	        		i++;
             	}
-		    	// When there are no pieces, or the response is NONE, only the two-character prefix
+		    	// When there are no pieces, or the response is NONE, only the three-character prefix
 		    	// is returned.
 		    	return newData;
 		    }

@@ -53,6 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
+		registrationID = registrationId;
 		registrarUsuario(registrationId);
 	}
 
@@ -154,8 +155,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int icono = R.drawable.ic_launcher;
 		CharSequence estadoNot = getText(R.string.notification_state);
 		long hora = System.currentTimeMillis();
-		notificacion = new Notification(icono, estadoNot, hora);
-		notificacion.vibrate = new long[] { 100, 100, 200, 300 };
 		Context contexto = context.getApplicationContext();
 		CharSequence titulo = getText(R.string.app_name);
 		CharSequence descripcion = " ";
@@ -168,8 +167,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent contentIntent = 
 				PendingIntent.getActivity(contexto, 0, notificationIntent,  
 						PendingIntent.FLAG_CANCEL_CURRENT);				
-		notificacion.setLatestEventInfo(contexto, titulo, descripcion,
-				contentIntent);
+		notificacion = new Notification.Builder(contexto).setSmallIcon(icono).setTicker(estadoNot)
+				.setWhen(hora).setContentTitle(titulo).setContentText(descripcion)
+				.setContentIntent(contentIntent).build();
+		notificacion.vibrate = new long[] { 100, 100, 200, 300 };
 		notificacion.flags |= Notification.FLAG_AUTO_CANCEL;
 		manager.notify(NOTIF_ALERTA_ID, notificacion);
 		sendBroadCast(context);
