@@ -7,9 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import chatserver.TrapsServer;
 
+import com.pelderex.traps.project.Contact;
 import com.pelderex.traps.project.Settings;
 import com.pelderex.traps.service.GCMIntentService;
 
@@ -68,9 +74,7 @@ public abstract class Host {
 	@After
 	public void stopHost() {
 		for (ActivityController<? extends Activity> controller : started) {
-			if (!controller.get().isFinishing()) {
-				controller.pause().stop();
-			}
+			controller.pause().stop();
 		}
 		server.stop();
 	}
@@ -87,8 +91,12 @@ public abstract class Host {
 	}
 
 	<T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		started.add(controller);
+		// As on a device, an activity that finishes in onCreate is not started.
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+			started.add(controller);
+		}
 		return controller.get();
 	}
 
@@ -97,6 +105,36 @@ public abstract class Host {
 	Activity follow(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** The contacts that a contact list shows. */
+	static List<Contact> contacts(Activity list) {
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.list)).getAdapter();
+		List<Contact> contacts = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			contacts.add((Contact) adapter.getItem(i));
+		}
+		return contacts;
+	}
+
+	/** The visible texts of a view and of the views in it, in order. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView) {
+				texts.add(String.valueOf(((TextView) view).getText()).trim());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The texts of row i of a screen's list, as its adapter draws it. */
+	static List<String> row(Activity activity, int i) {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		return texts(list.getAdapter().getView(i, null, list));
 	}
 
 	static void idle() {

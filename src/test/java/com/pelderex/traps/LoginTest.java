@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.pelderex.traps.activity.Account;
 import com.pelderex.traps.activity.ContactList;
 import com.pelderex.traps.activity.CreateAccount;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends Host {
@@ -33,5 +39,35 @@ public class LoginTest extends Host {
 		Login login = start(Login.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals("Error login...", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineRetryRegistersOnceOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getNetworkInfo(0);
+		shadowOf(cm).setNetworkInfo(0, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 0, 0, true, NetworkInfo.State.DISCONNECTED));
+		Login login = start(Login.class, new Intent(Intent.ACTION_MAIN));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(server.requests().isEmpty());
+		shadowOf(cm).setNetworkInfo(0, mobile);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(CreateAccount.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterLaunchesFollowProtectionAndSession() throws Exception {
+		signIn(ANN, 1);
+		assertEquals(Account.class.getName(), launch());
+		signIn(ANN, 0);
+		assertEquals(ContactList.class.getName(), launch());
+		signIn(ANN, 1);
+		((TrapsApplication) app).setConnected(true);
+		assertEquals(ContactList.class.getName(), launch());
+	}
+
+	private String launch() {
+		Login login = start(Login.class, new Intent(Intent.ACTION_MAIN));
+		return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
 	}
 }
