@@ -26,16 +26,11 @@ public class AccountTest extends Host {
 		return account;
 	}
 
-	private String next(Account account) {
-		Intent next = shadowOf(account).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	@Test
 	public void realPasswordOpensContactListWithoutGcm() {
 		signIn(ANN, 1);
-		Account account = unlock("secret");
-		assertEquals(ContactList.class.getName(), next(account));
+		unlock("secret");
+		assertEquals(ContactList.class.getName(), nextName());
 		SharedPreferences settings = app.getSharedPreferences("mSettings", 0);
 		assertEquals(0, settings.getInt("app_push", -1));
 		assertFalse(settings.getBoolean("app_fake_password_key", true));
@@ -44,9 +39,9 @@ public class AccountTest extends Host {
 	@Test
 	public void fakePasswordOpensAnEmptyListWithoutServer() throws Exception {
 		signIn(ANN, 1);
-		Account account = unlock("decoy");
+		unlock("decoy");
 		assertTrue(app.getSharedPreferences("mSettings", 0).getBoolean("app_fake_password_key", false));
-		ContactList list = (ContactList) follow(account);
+		ContactList list = (ContactList) follow();
 		assertTrue(contacts(list).isEmpty());
 		assertTrue(server.requests().isEmpty());
 	}
@@ -57,19 +52,21 @@ public class AccountTest extends Host {
 		Account account = unlock("guess");
 		assertEquals(app.getString(R.string.login_wrong_pass),
 				((EditText) account.findViewById(R.id.login_type_pass)).getError().toString());
-		assertNull(next(account));
+		assertNull(nextName());
 	}
 
 	@Test
 	public void gcmTokenReachesServerAndIsSentOnNextUnlock() {
 		installGcm();
 		signIn(ANN, 1);
-		assertEquals(ContactList.class.getName(), next(unlock("secret")));
+		unlock("secret");
+		assertEquals(ContactList.class.getName(), nextName());
 		runServices();
 		String token = GCMRegistrar.getRegistrationId(app);
 		assertFalse(token.isEmpty());
 		assertTrue(server.requests().contains("POST /Cheaters/insert f=2&u=" + ANN + "&t=" + token + "&k="));
-		assertEquals(ContactList.class.getName(), next(unlock("secret")));
+		unlock("secret");
+		assertEquals(ContactList.class.getName(), nextName());
 		assertEquals(1, app.getSharedPreferences("mSettings", 0).getInt("app_push", 0));
 		assertTrue(server.requests().contains("GET /Cheaters/insert f=2&u=" + ANN + "&t=" + token + "&k="));
 	}

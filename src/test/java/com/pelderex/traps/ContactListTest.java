@@ -38,14 +38,6 @@ public class ContactListTest extends Host {
 		return start(ContactList.class, new Intent());
 	}
 
-	private static String names(ContactList list) {
-		StringBuilder names = new StringBuilder();
-		for (Contact contact : contacts(list)) {
-			names.append(contact.getUser_name().trim()).append(contact.getUser_friend_state()).append(' ');
-		}
-		return names.toString().trim();
-	}
-
 	@Test
 	public void showsContactsWithStatesAndAvatars() {
 		ContactList list = list(ANN);
@@ -61,7 +53,7 @@ public class ContactListTest extends Host {
 		ContactList list = list(FAY);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		Intent chooser = shadowOf(list).getNextStartedActivity();
+		Intent chooser = next();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(FAY));
@@ -71,7 +63,7 @@ public class ContactListTest extends Host {
 	public void shareMenuSharesTheInvitation() {
 		ContactList list = list(ANN);
 		shadowOf(list).clickMenuItem(R.id.contact_list_menu_share);
-		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(app.getString(R.string.invitation_message), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -79,12 +71,12 @@ public class ContactListTest extends Host {
 	public void friendRowOpensChatAndConfirmRowOpensAddContact() {
 		ContactList list = list(ANN);
 		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
-		Intent chat = shadowOf(list).getNextStartedActivity();
+		Intent chat = next();
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
 		assertEquals(BOB, ((Contact) chat.getParcelableExtra("obj_contact")).getUser_id());
 		list = list(CID);
 		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
-		Intent add = shadowOf(list).getNextStartedActivity();
+		Intent add = next();
 		assertEquals(AddContact.class.getName(), add.getComponent().getClassName());
 		assertEquals(ANN, ((Contact) add.getParcelableExtra("obj_contact")).getUser_id());
 	}

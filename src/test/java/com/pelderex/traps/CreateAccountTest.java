@@ -30,7 +30,7 @@ public class CreateAccountTest extends Host {
 		CreateAccount create = create("tiger", "tiger");
 		assertEquals("tiger", app.getSharedPreferences("mSettings", 0).getString("account_password", ""));
 		assertTrue(((TrapsApplication) app).isConnected());
-		Intent next = shadowOf(create).getNextStartedActivity();
+		Intent next = next();
 		assertEquals(ContactList.class.getName(), next.getComponent().getClassName());
 		assertEquals(ANN, next.getStringExtra("user_id"));
 		assertTrue(create.isFinishing());
@@ -43,7 +43,7 @@ public class CreateAccountTest extends Host {
 			CreateAccount create = create(entries[0], entries[1]);
 			assertEquals(app.getString(R.string.login_pass_mismatch),
 					((EditText) create.findViewById(R.id.create_confirm_password)).getError().toString());
-			assertNull(shadowOf(create).getNextStartedActivity());
+			assertNull(next());
 		}
 		assertEquals("secret", app.getSharedPreferences("mSettings", 0).getString("account_password", ""));
 		assertFalse(((TrapsApplication) app).isConnected());

@@ -100,10 +100,25 @@ public abstract class Host {
 		return controller.get();
 	}
 
-	/** Runs the activity that the given one started last, as the system would. */
+	/** The intent of the activity started last, or null; the ones started before it are dropped. */
+	Intent next() {
+		// Robolectric hands out the started activities newest first.
+		Intent last = shadowOf(app).getNextStartedActivity();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return last;
+	}
+
+	/** The class name of the activity started last, or null. */
+	String nextName() {
+		Intent next = next();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Runs the activity started last, as the system would. */
 	@SuppressWarnings("unchecked")
-	Activity follow(Activity from) throws ClassNotFoundException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	Activity follow() throws ClassNotFoundException {
+		Intent intent = next();
 		return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
@@ -115,6 +130,15 @@ public abstract class Host {
 			contacts.add((Contact) adapter.getItem(i));
 		}
 		return contacts;
+	}
+
+	/** Each contact of a list as its name and friend state, such as "Bob2". */
+	static String names(Activity list) {
+		StringBuilder names = new StringBuilder();
+		for (Contact contact : contacts(list)) {
+			names.append(contact.getUser_name().trim()).append(contact.getUser_friend_state()).append(' ');
+		}
+		return names.toString().trim();
 	}
 
 	/** The visible texts of a view and of the views in it, in order. */

@@ -25,7 +25,7 @@ public class LoginTest extends Host {
 	@Test
 	public void firstLaunchRegistersAndOpensCreateAccount() throws Exception {
 		Login login = start(Login.class, new Intent(Intent.ACTION_MAIN));
-		Intent next = shadowOf(login).getNextStartedActivity();
+		Intent next = next();
 		assertEquals(CreateAccount.class.getName(), next.getComponent().getClassName());
 		String id = app.getSharedPreferences("mSettings", 0).getString("account_userID", "");
 		assertEquals(7, id.length());
@@ -38,7 +38,7 @@ public class LoginTest extends Host {
 		server.stop();
 		Login login = start(Login.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals("Error login...", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(next());
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class LoginTest extends Host {
 		shadowOf(cm).setNetworkInfo(0, mobile);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(CreateAccount.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CreateAccount.class.getName(), nextName());
 	}
 
 	@Test
@@ -68,6 +68,6 @@ public class LoginTest extends Host {
 
 	private String launch() {
 		Login login = start(Login.class, new Intent(Intent.ACTION_MAIN));
-		return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+		return nextName();
 	}
 }
