@@ -110,8 +110,8 @@ public class Login extends Activity {
 		else if(!mTrapsApplication.isAccountConfigured())
      	  {                 
        	   /* Set default preferences*/	
-		setIniConfiguration();
     	settingsAccount.setSettings();
+		setIniConfiguration();
     	mLoginFormView = findViewById(R.id.login_form);
 		mLoginStatusView = findViewById(R.id.login_status);
 		mLoginStatusMessageView = (TextView) findViewById(R.id.login_status_message);

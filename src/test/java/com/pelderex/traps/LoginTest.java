@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import com.pelderex.traps.activity.Account;
 import com.pelderex.traps.activity.ContactList;
 import com.pelderex.traps.activity.CreateAccount;
+import com.pelderex.traps.project.Settings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +32,9 @@ public class LoginTest extends Host {
 		assertEquals(7, id.length());
 		assertEquals(id, next.getStringExtra("user_id"));
 		assertTrue(server.requests().get(0).contains("f=1"));
+		Settings stored = new Settings(app.getSharedPreferences("mSettings", 0), 2);
+		assertEquals("Available", stored.getUser_state(false));
+		assertEquals(1, stored.getOption_fake_password());
 	}
 
 	@Test

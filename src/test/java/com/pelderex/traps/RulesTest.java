@@ -26,6 +26,7 @@ import com.pelderex.traps.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -80,6 +81,9 @@ public class RulesTest {
 		assertEquals(today.substring(11, 16), Utils.compareDate(today + " UTC"));
 		assertEquals("Ayer, " + yesterday.substring(11, 16), Utils.compareDate(yesterday));
 		assertEquals(older.substring(0, 16), Utils.compareDate(older));
+		int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int hour = Integer.parseInt(Utils.getNow(0).substring(11, 13));
+		assertTrue(hour == before || hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 	}
 
 	@Test

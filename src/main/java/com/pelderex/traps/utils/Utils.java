@@ -277,7 +277,8 @@ public class Utils {
 	}
 	
 	/**
-	 * Types 1–3 pick a format; anything else uses the same pattern that compareDate parses.
+	 * Types 1–3 pick a format; anything else gives the server's "yyyy-MM-dd HH:mm:ss" (24-hour),
+	 * which compareDate parses.
 	 * Default locale and time zone apply.
 	 */
 	public static String getNow(int type) {
@@ -289,7 +290,7 @@ public class Utils {
 		String formattedDate2 = df2.format(calendar.getTime());
 		SimpleDateFormat df3 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a");
 		String formattedDate3 = df3.format(calendar.getTime());
-		SimpleDateFormat df4 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String formattedDate4 = df4.format(calendar.getTime());
 		switch (type) {
 			case 1: return formattedDate1;
