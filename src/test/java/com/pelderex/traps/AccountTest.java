@@ -56,7 +56,7 @@ public class AccountTest extends Host {
 	}
 
 	@Test
-	public void gcmTokenReachesServerAndIsSentOnNextUnlock() {
+	public void gcmTokenReachesServerAndIsSentOnNextUnlock() throws Exception {
 		installGcm();
 		signIn(ANN, 1);
 		unlock("secret");
@@ -69,5 +69,9 @@ public class AccountTest extends Host {
 		assertEquals(ContactList.class.getName(), nextName());
 		assertEquals(1, app.getSharedPreferences("mSettings", 0).getInt("app_push", 0));
 		assertTrue(server.requests().contains("GET /Cheaters/insert f=2&u=" + ANN + "&t=" + token + "&k="));
+		// The server's error text keeps the user on the form.
+		serverAnswers("users");
+		unlock("secret");
+		assertNull(nextName());
 	}
 }

@@ -2,14 +2,18 @@ package com.pelderex.traps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelderex.traps.activity.Account;
@@ -46,6 +50,16 @@ public class ContactListTest extends Host {
 		idle();
 		assertTrue(server.requests().contains("GET /Cheaters/avtrs/bob.jpg"));
 		assertTrue(server.requests().contains("GET /Cheaters/insert f=4&u=" + ANN + "&v=1.0&k="));
+		// A row that showed Bob's avatar shows the placeholder for a contact with a blank one.
+		ListView view = (ListView) list.findViewById(R.id.list);
+		View row = view.getAdapter().getView(0, null, view);
+		idle();
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+		Drawable bob = avatar.getDrawable();
+		((Contact) view.getAdapter().getItem(1)).setUser_avatar(" ");
+		view.getAdapter().getView(1, row, view);
+		assertNotSame(bob, avatar.getDrawable());
+		assertEquals(R.drawable.my_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

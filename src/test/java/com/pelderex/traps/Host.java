@@ -18,9 +18,13 @@ import chatserver.TrapsServer;
 import com.pelderex.traps.project.Contact;
 import com.pelderex.traps.project.Settings;
 import com.pelderex.traps.service.GCMIntentService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,6 +60,7 @@ public abstract class Host {
 
 	protected TrapsServer server;
 	protected Application app;
+	private final List<HttpServer> others = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	@Before
@@ -77,6 +82,22 @@ public abstract class Host {
 			controller.pause().stop();
 		}
 		server.stop();
+		others.forEach(other -> other.stop(0));
+	}
+
+	/** Points the stored account at a server on this machine that answers every request with body. */
+	void serverAnswers(String body) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		other.start();
+		others.add(other);
+		String url = "http://localhost:" + other.getAddress().getPort() + "/Cheaters/insert";
+		app.getSharedPreferences("mSettings", 0).edit().putString("url_connect", url).commit();
 	}
 
 	/** Stores an account as Login and CreateAccount leave it, with password "secret". */

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.pelderex.traps.activity.ContactList;
 import com.pelderex.traps.service.GCMIntentService;
+import com.pelderex.traps.service.GcmBroadcastReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,9 @@ public class PushTest extends Host {
 		assertTrue(broadcasts.contains("notification_push"));
 		assertTrue(broadcasts.contains("notification_push_chat"));
 		assertEquals(1, shadowOf(notifications()).size());
+		Notification notification = shadowOf(notifications()).getNotification(GcmBroadcastReceiver.NOTIFICATION_ID);
+		assertEquals(ContactList.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
 	}

@@ -56,6 +56,8 @@ public class RulesTest {
 		// The parsers decode states and messages after convertString(..., 4).
 		assertEquals("Ñandú", Utils.getTextBase64(Utils.convertString(b64("Ñandú"), 4)));
 		assertNull(Utils.convertString("x", 9));
+		assertEquals("abcdefghij", Utils.convertString("abcdefghij", 1));
+		assertEquals("Ñandú", Utils.convertString("Ñandú", 2));
 		assertArrayEquals(new String[] { "suc", "a", "b" }, Utils.getArrayInput("suc" + R3 + "a" + R3 + "b" + R3, 1));
 		assertArrayEquals(new String[] { "x", "y" }, Utils.getArrayInput("xÃ" + R2 + "y", 2));
 		assertArrayEquals(new String[] { "a", "b" }, Utils.getArrayInput("a_b", 3));
@@ -207,6 +209,10 @@ public class RulesTest {
 		assertTrue(SystemConnectivity.isConnectivity(context));
 		shadowOf(cm).setNetworkInfo(1, down);
 		assertFalse(SystemConnectivity.isConnectivity(context));
+		// A device without a mobile radio has only wifi.
+		shadowOf(cm).setNetworkInfo(0, null);
+		shadowOf(cm).setNetworkInfo(1, wifi);
+		assertTrue(SystemConnectivity.isConnectivity(context));
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(TrapsConnectivity.isConnected(context));
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -62,6 +62,10 @@ public class SettingsTest extends Host {
 		edit(settings, 1, "Climbing");
 		settings = (SettingsList) follow();
 		assertEquals(Arrays.asList("State", "Climbing"), row(settings, 1));
+		// A reply that can't be read is a failed save.
+		serverAnswers("ok");
+		edit(settings, 1, "Resting");
+		assertNull(next());
 		signIn(BOB, 1);
 		assertEquals(Arrays.asList("Annie", "Climbing", ""), row(start(ContactList.class, new Intent()), 0));
 	}

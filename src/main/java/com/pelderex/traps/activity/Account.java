@@ -519,7 +519,7 @@ public class Account extends Activity {
 				} 
 				catch (Exception e) 
 				{
-					Log.e(TAG+" setIDInBackground", e.getMessage());
+					Log.e(TAG+" setIDInBackground", e.toString());
 					// Marks a thrown request. The empty-reply branch below turns it into "ok", so
 					// the user still proceeds.
 					logStatus = 2;
@@ -532,7 +532,7 @@ public class Account extends Activity {
 					try {
 						
 						// Take data and verify the response string.
-						if (data.substring(1, 4).equals("users")) {
+						if (data.startsWith("users")) {
 							logStatus = 0;	
 						}
 						else if (data.length() == 6) {

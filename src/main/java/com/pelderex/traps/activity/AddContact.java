@@ -299,7 +299,7 @@ public class AddContact extends Activity {
 		catch (Exception e) 
 		{
 			// On failure data keeps any earlier reply, because it is a field.
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}	 
 		 
 		// An empty or missing reply returns false, whatever the server state.
@@ -319,6 +319,7 @@ public class AddContact extends Activity {
 			
 			} catch (Exception e) 
 			{
+				logStatus = 0;
 			}
 			
 			// logStatus is a field starting at -1. A reply that is neither ERROR nor SUCCESS

@@ -172,6 +172,7 @@ public class ChangeNickName extends Activity {
 						logStatus = 1;
 					}
 				} catch (Exception e) {
+					logStatus = 0;
 				}
 				// -0 is 0 for an int, so every status except ERROR counts as success, NONE
 				// included.

@@ -171,9 +171,9 @@ public class ChangeState  extends Activity  {
 						logStatus = 1;
 					}
 				} catch (Exception e) {
-					// A parse failure only logs, and logStatus keeps the value it had before this
-					// call.
+					// A reply that can't be parsed counts as an error.
 					Log.i(TAG, "ERROR");
+					logStatus = 0;
 				}
 				// -0 equals 0 for an int, so every status but ERROR is treated as success,
 				// including NONE.

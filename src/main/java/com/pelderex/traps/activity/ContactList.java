@@ -91,7 +91,7 @@ public class ContactList extends ActionBarActivity {
     private boolean isOnRestart = false;
     boolean capturar = true;
 
-    private final Timer timerAsyncTask = new Timer();
+    private Timer timerAsyncTask = new Timer();
     private Timer timer= new Timer();
 
     /**
@@ -202,6 +202,7 @@ public class ContactList extends ActionBarActivity {
         // Only one of the two timers is in use, chosen by useTimer.
         if(timerAsyncTask!=null && !useTimer){
             timerAsyncTask.cancel();
+            timerAsyncTask = new Timer();
         }
 
         if(timer!=null && useTimer){
@@ -564,8 +565,7 @@ public class ContactList extends ActionBarActivity {
 
     /**
      * Runs on the AsyncTask worker thread. The raw response is cached even when it is an error
-     * response. If the request throws, dataCL keeps the previous response and the result below is
-     * taken from that.
+     * response. If the request throws, dataCL is cleared and the fetch fails.
      */
     public boolean contactListStatus(String userid){
 
@@ -586,16 +586,16 @@ public class ContactList extends ActionBarActivity {
             settingsAccount.saveDataContact(dataCL);
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
+            dataCL = null;
         }
 
         if(dataCL != null && dataCL.length() > 0){
 
             try{
 
-                // logStatus is a field. It is 0 for ERROR, 2 for NONE and 1 otherwise. If parsing
-                // throws, it keeps the value from the previous call, which starts at -1. Any value
-                // other than 0 counts as success.
+                // logStatus is a field. It is 0 for ERROR, 2 for NONE and 1 otherwise; a reply that
+                // can't be parsed also gives 0. Any value other than 0 counts as success.
                 int result = Utils.getResponse(dataCL);
                 if(result == Utils.ERROR)
                     logStatus = 0;
@@ -605,6 +605,7 @@ public class ContactList extends ActionBarActivity {
                     logStatus = 1;
 
             } catch (Exception e) {
+                logStatus = 0;
             }
 
             if(logStatus != 0)
@@ -634,8 +635,8 @@ public class ContactList extends ActionBarActivity {
     /**
      * Asks for the running fetch to stop 5000 ms from now. cancel(false) does not interrupt the
      * network call; if the task is still running it finishes with onCancelled instead of
-     * onPostExecute. Once timerAsyncTask has been cancelled in onPause or onPostExecute, schedule
-     * throws IllegalStateException and the catch below only logs it.
+     * onPostExecute. onPause and onPostExecute replace the timer they cancel, so each fetch gets
+     * its own timeout.
      */
     protected void cancelAsyncTask() {
         timerAsyncTask.purge();
@@ -683,11 +684,11 @@ public class ContactList extends ActionBarActivity {
 
             showProgress(false);
 
-            // Stops the pending five second cancel from firing once a result has arrived.
-            // timerAsyncTask is final, so from here on it accepts no new tasks for the life of
-            // this activity.
+            // Stops the pending five second cancel from firing once a result has arrived. A
+            // cancelled Timer accepts no new tasks, so a fresh one waits for the next fetch.
             if(timerAsyncTask != null && !useTimer){
                 timerAsyncTask.cancel();
+                timerAsyncTask = new Timer();
             }
 
             // Clears capturar so that an empty result from the server prompts the invite dialog in

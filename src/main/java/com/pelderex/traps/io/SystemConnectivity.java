@@ -51,8 +51,9 @@ public class SystemConnectivity {
 	public static boolean isConnectivity(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		//mobile
-		NetworkInfo.State internet_movil = conMan.getNetworkInfo(0).getState();
+		//mobile, which a device without a mobile radio does not have
+		NetworkInfo movil = conMan.getNetworkInfo(0);
+		NetworkInfo.State internet_movil = movil == null ? null : movil.getState();
 		
 		//wifi
 		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();

@@ -103,11 +103,13 @@ public class ContactListBaseAdapter extends BaseAdapter {
 		
 		String name = detailsArrayList.get(position).getUser_avatar();
 		name = name.trim();
-		// Blank avatar names start no download. A non-blank name is put into a fixed image path
-		// with a .jpg suffix.
+		// Blank avatar names start no download and show the placeholder. A non-blank name is put
+		// into a fixed image path with a .jpg suffix.
 		if (!name.isEmpty()) {
 			String urls ="http://images.example/Cheaters/avtrs/"+name+".jpg";
 			imageDownloader.download(urls, holder.itemImage);
+		} else {
+			holder.itemImage.setImageResource(R.drawable.my_avatar);
 		}
 		
 		return convertView;

@@ -66,6 +66,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		String message = "Message: " + intent.getStringExtra("message");
 		msgNotification(message);	
+		// Releases the wake lock that GcmBroadcastReceiver took when it started this service.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	@Override

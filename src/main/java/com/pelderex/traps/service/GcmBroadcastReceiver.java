@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.pelderex.traps.R;
+import com.pelderex.traps.activity.ContactList;
 import com.pelderex.traps.project.Settings;
 
 /**
@@ -64,7 +65,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		        .setTicker("Alerta!")
 		        .setAutoCancel(true);
 
-		Intent notIntent =  new Intent(c, this.getClass());
+		Intent notIntent =  new Intent(c, ContactList.class);
 		PendingIntent contIntent = PendingIntent.getActivity(c, 0, notIntent, 0);		
 		mBuilder.setContentIntent(contIntent);
 		// Gets an instance of the NotificationManager service

@@ -196,7 +196,7 @@ public class Utils {
 				CharBuffer data = iso88591charset.decode(bb);
 				ByteBuffer outputBuffer = utf8charset.encode(data);
 				byte[] outputData = outputBuffer.array();
-				datos = new String(outputData);				
+				datos = new String(outputData, 0, outputBuffer.limit());				
 			}else {
 				datos = string;
 			}
@@ -211,7 +211,7 @@ public class Utils {
 				CharBuffer data = utf8charset.decode(bb);
 				ByteBuffer outputBuffer = iso88591charset.encode(data);
 				byte[] outputData = outputBuffer.array();
-				datos = new String(outputData);
+				datos = new String(outputData, 0, outputBuffer.limit(), iso88591charset);
 			}else {
 				datos = string;
 			}
@@ -225,7 +225,7 @@ public class Utils {
 				CharBuffer data = utf8charset.decode(bb);
 				ByteBuffer outputBuffer = asciicharset.encode(data);
 				byte[] outputData = outputBuffer.array();
-				datos = new String(outputData);	
+				datos = new String(outputData, 0, outputBuffer.limit());	
 			}else {
 				datos = string;
 			}			
@@ -239,7 +239,7 @@ public class Utils {
 				CharBuffer data = utf8charset.decode(bb);
 				ByteBuffer outputBuffer = unicodecharset.encode(data);
 				byte[] outputData = outputBuffer.array();
-				datos = new String(outputData);				
+				datos = new String(outputData, 0, outputBuffer.limit());				
 			}else {
 				datos = string;
 			}			
@@ -248,11 +248,11 @@ public class Utils {
 	}
 	
 	/**
-	 * Expects "yyyy-MM-dd hh:mm:ss", optionally with "UTC". The last three characters (":ss") are
-	 * cut off for display.
+	 * Expects "yyyy-MM-dd HH:mm:ss" (24-hour), optionally with "UTC". The last three characters
+	 * (":ss") are cut off for display.
 	 */
 	public static String compareDate(String sFecha) {
-		SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String fechaLimpia = sFecha.trim().replaceAll("UTC", "").trim();
 		Date fecha = null;
 		try {
