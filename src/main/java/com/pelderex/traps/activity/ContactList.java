@@ -161,7 +161,7 @@ public class ContactList extends ActionBarActivity {
 
     }
 
-    /**CreaciÃ³n del Timer*/
+    /**Creación del Timer*/
     private void usedTimer(){
 
         // The first run is immediate (delay 0), then every 5000 ms. Each tick is posted to the UI
@@ -175,7 +175,7 @@ public class ContactList extends ActionBarActivity {
 
     }
 
-    /**MÃ©todo a ejecutar cuando se ejecute el Timer*/
+    /**Método a ejecutar cuando se ejecute el Timer*/
     private void FuncionParaEsteHilo(){
         // Metemos el hilo de la clase en el hilo que se ejecuta en el timer
         runOnUiThread(Accion);
@@ -183,7 +183,7 @@ public class ContactList extends ActionBarActivity {
 
 
 
-    // AcciÃ³n a ejecutar
+    // Acción a ejecutar
     private Runnable Accion = new Runnable(){
         @Override
         public void run() {
