@@ -59,7 +59,7 @@ public class Login extends Activity {
 	private static final String TAG = Login.class.getSimpleName();
 	private static final int LOGIN_REQUEST_CODE = 1;
 	private Locale locale;
-	@TargetApi(9)	
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +67,7 @@ public class Login extends Activity {
 		
 	    isConnected=SystemConnectivity.isConnectivity(this);	
 		// Lifts all StrictMode checks on this thread from API 9 on, where StrictMode exists.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -82,7 +82,7 @@ public class Login extends Activity {
 	  if (app instanceof TrapsApplication)
 	  { 
 	     mTrapsApplication = (TrapsApplication) app; 
-	     settingsAccount = new Settings(getSharedPreferences("mSettings",0),1);	 
+	     settingsAccount = new Settings(getSharedPreferences("mSettings",MODE_PRIVATE),1);	 
 	     boolean settings_password=true;
 		 // The branches are exclusive. Each one that starts another screen calls finish(), so
 		 // onStart is not reached for that path.
@@ -93,7 +93,7 @@ public class Login extends Activity {
 	   	   }
 	   	 else if(mTrapsApplication.isAccountUserId())
 	    	 {
-	    		settingsAccount = new Settings(getSharedPreferences("mSettings",0),2);
+	    		settingsAccount = new Settings(getSharedPreferences("mSettings",MODE_PRIVATE),2);
 	    		// A stored value of 1 sends the user through the password screen. Any other value
 	    		// goes straight to the contacts.
 	    		settings_password=settingsAccount.getPassword_protect()==1?true:false;

@@ -30,9 +30,8 @@ public class SystemConnectivity {
 
 	public static boolean isUmts(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		// TelephonyManager type 3 is UMTS; every higher network type constant also counts as true
-		// here.
-		if (tm.getNetworkType() >= 3)
+		// Every network type numbered from UMTS up also counts as true here.
+		if (tm.getNetworkType() >= TelephonyManager.NETWORK_TYPE_UMTS)
 			return true;
 		else
 			return false;
@@ -40,8 +39,8 @@ public class SystemConnectivity {
 
 	public static boolean isEdge(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		// Only type 2 (EDGE) matches; GPRS, unknown and all faster types return false.
-		if (tm.getNetworkType() == 2)
+		// Only EDGE matches; GPRS, unknown and all faster types return false.
+		if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE)
 			return true;
 		else
 			return false;
@@ -52,11 +51,11 @@ public class SystemConnectivity {
 		ConnectivityManager conMan = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		//mobile, which a device without a mobile radio does not have
-		NetworkInfo movil = conMan.getNetworkInfo(0);
+		NetworkInfo movil = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State internet_movil = movil == null ? null : movil.getState();
 		
 		//wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		
 		// Either network being connected or still connecting is enough; mobile is tested first,
 		// wifi only if mobile is not up.

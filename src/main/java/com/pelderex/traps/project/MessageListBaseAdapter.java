@@ -86,13 +86,13 @@ public class MessageListBaseAdapter extends BaseAdapter {
 			        RelativeLayout.LayoutParams.WRAP_CONTENT,
 			        RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Type 1 uses the incoming background aligned right, and type 2 the outgoing one aligned
-		// left. The value -1 is RelativeLayout.TRUE.
+		// left.
 		if(type == 1){
   			holder.itemllGroup.setBackgroundResource(R.drawable.incoming_message_bg);
-  			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+  			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
   		} else if (type == 2) {
   			holder.itemllGroup.setBackgroundResource(R.drawable.outgoing_message_bg);
-  			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+  			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
   		} else {
   			Log.e(TAG, "type unknow");
   		}

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -116,7 +117,7 @@ public class TrapsService extends Service {
 	public void sendNotification(int notification_id, Notification notif) {
 		// Opaque blue LED blinking 1000 ms on and 1000 ms off. FLAG_SHOW_LIGHTS is needed for
 		// these LED fields to take effect.
-		notif.ledARGB = 0xff0000ff;
+		notif.ledARGB = Color.BLUE;
 		notif.ledOnMS = 1000;
 		notif.ledOffMS = 1000;
 		notif.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -119,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ArrayList<NameValuePair> nameValuePairs;
 		
 		try{
-			settingsAccount = new Settings(getSharedPreferences("mSettings", 0), 2);
+			settingsAccount = new Settings(getSharedPreferences("mSettings", Context.MODE_PRIVATE), 2);
 			URL_connect = settingsAccount.getURL_connect();
 			user_id = settingsAccount.getUser_id();
 			nameValuePairs = new ArrayList<NameValuePair>();

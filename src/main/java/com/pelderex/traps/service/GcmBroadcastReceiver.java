@@ -30,7 +30,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // Start the service, keeping the device awake while it is launching.
         startWakefulService(context, (intent.setComponent(comp)));
         setResultCode(Activity.RESULT_OK);
-        settingsAccount = new Settings(context.getSharedPreferences("mSettings", 0), 2);
+        settingsAccount = new Settings(context.getSharedPreferences("mSettings", Context.MODE_PRIVATE), 2);
         if (settingsAccount.getUser_notification() == 1) {
         	sendBroadCast(context, intent);	
         }

@@ -1,6 +1,7 @@
 package com.pelderex.traps.utils;
 
 import android.annotation.SuppressLint;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -264,7 +265,7 @@ public class Utils {
 		Date fechaActual = new Date();
 		
 		// Integer division gives whole days, so 47 hours gives 1 and shows "Ayer".
-		long diferencia = ( fechaActual.getTime() - fecha.getTime() ) / 86400000; //nro de milisegundos en un dia
+		long diferencia = ( fechaActual.getTime() - fecha.getTime() ) / DateUtils.DAY_IN_MILLIS;
 		String fechaMostrada = fechaLimpia.substring(0, fechaLimpia.length() - 3);//le quitamos los segundos
 		
 		if (diferencia < 1) {
