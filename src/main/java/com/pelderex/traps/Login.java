@@ -96,7 +96,7 @@ public class Login extends Activity {
 	    		settingsAccount = new Settings(getSharedPreferences("mSettings",MODE_PRIVATE),2);
 	    		// A stored value of 1 sends the user through the password screen. Any other value
 	    		// goes straight to the contacts.
-	    		settings_password=settingsAccount.getPassword_protect()==1?true:false;
+	    		settings_password=settingsAccount.getPassword_protect()==1;
 	    		if(settings_password)
 	    		{
 	    		  startActivity(new Intent(this,  Account.class));	
@@ -135,7 +135,6 @@ public class Login extends Activity {
 	     // The activity is finished without ever assigning mTrapsApplication, so onStart is
 	     // skipped.
 	     Log.e(TAG, "is not application"); 
-		 Intent intent=new Intent(Intent.ACTION_MAIN); 
 		 finish();
 	 }
 
@@ -376,7 +375,7 @@ public class Login extends Activity {
 			catch(Exception ex)
 			{
 			}       
-		    logged = (log_status== 0?false:true); 
+		    logged = (log_status != 0); 
 		  }		
        
 		}

@@ -184,7 +184,7 @@ public class Account extends Activity {
 		    	registrationId = gcmTraps.getRegID();
 		            	
 		    	// Check if the device already has a token.
-		    	Boolean result = registrationId != null;
+		    	boolean result = registrationId != null;
 		    	// An empty token counts the same as null, so push is saved as 0 and nothing is
 		    	// sent.
 		    	result = result && !"".equals(registrationId); 
@@ -354,7 +354,7 @@ public class Account extends Activity {
     /**
      * Count of wrong password attempts.
      */
-    private Integer error_pass =0;
+    private int error_pass =0;
     
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -382,7 +382,7 @@ public class Account extends Activity {
 			
 			// Get password from EditText. 
 			CharSequence pass = password.getText();
-			Boolean passCheck = false;
+			boolean passCheck = false;
 			// Reset on every attempt so an earlier fake match never carries over to a later real
 			// one.
 			confirm_fake_password = false;

@@ -56,7 +56,7 @@ public class ChangeNickName extends Activity {
 		// Settings come from the private "mSettings" preferences, and the nickname field starts
 		// from the stored value.
 		settingsAccount = new Settings(getSharedPreferences("mSettings",
-				context.MODE_PRIVATE), 2);
+				Context.MODE_PRIVATE), 2);
 		URL_connect = settingsAccount.getURL_connect();
 		user_id = settingsAccount.getUser_id();
 		nickName = (EditText) findViewById(R.id.create_nick_name);
@@ -73,9 +73,8 @@ public class ChangeNickName extends Activity {
 		// Settings are reloaded on return because another screen may have changed them. A
 		// password_protect value of exactly 1 sends the user to Account and closes this screen.
 		settingsAccount = new Settings(getSharedPreferences("mSettings",
-				context.MODE_PRIVATE), 2);
-		password_protect = settingsAccount.getPassword_protect() == 1 ? true
-				: false;
+				Context.MODE_PRIVATE), 2);
+		password_protect = settingsAccount.getPassword_protect() == 1;
 		if (password_protect) {
 			startActivity(new Intent(this, Account.class));
 			finish();
@@ -174,9 +173,8 @@ public class ChangeNickName extends Activity {
 				} catch (Exception e) {
 					logStatus = 0;
 				}
-				// -0 is 0 for an int, so every status except ERROR counts as success, NONE
-				// included.
-				if (logStatus != -0) {
+				// Every status except ERROR counts as success, NONE included.
+				if (logStatus != 0) {
 					success = true;
 				} else {
 					success = false;

@@ -66,8 +66,7 @@ public class ChangePassword extends Activity {
 		// password_protect equals 1, the user goes to Account and this screen finishes.
 		settingsAccount = new Settings(getSharedPreferences("mSettings",
 				Context.MODE_PRIVATE), 2);
-		password_protect = settingsAccount.getPassword_protect() == 1 ? true
-				: false;
+		password_protect = settingsAccount.getPassword_protect() == 1;
 		if (password_protect) {
 			startActivity(new Intent(this, Account.class));
 			finish();
@@ -134,10 +133,10 @@ public class ChangePassword extends Activity {
 		CharSequence passNew = newPassword.getText();
 		CharSequence passConfirm = confirmPassword.getText();
 		CharSequence passSaved = settingsAccount.getPassword();
-		boolean result = (TextUtils.isEmpty(pass) || !TextUtils.equals(pass,
-				settingsAccount.getPassword())
+		boolean result = !(TextUtils.isEmpty(pass) || !TextUtils.equals(pass,
+				passSaved)
 				|| TextUtils.isEmpty(passNew) || !TextUtils.equals(passNew,
-				passConfirm)) ? false : true;
+				passConfirm));
 		return result;
 	}
 

@@ -57,7 +57,7 @@ public class ChangeState  extends Activity  {
 		// Settings come from the private "mSettings" preferences, and the state field starts from
 		// the stored value.
 		settingsAccount = new Settings(getSharedPreferences("mSettings",
-				context.MODE_PRIVATE), 2);
+				Context.MODE_PRIVATE), 2);
 		URL_connect = settingsAccount.getURL_connect();
 		user_id = settingsAccount.getUser_id();
 		state = (EditText) findViewById(R.id.create_state);
@@ -74,9 +74,8 @@ public class ChangeState  extends Activity  {
 		// Settings are reloaded on return because another screen may have changed them. Only a
 		// password_protect value of 1 redirects to Account and closes this screen.
 		settingsAccount = new Settings(getSharedPreferences("mSettings",
-				context.MODE_PRIVATE), 2);
-		password_protect = settingsAccount.getPassword_protect() == 1 ? true
-				: false;
+				Context.MODE_PRIVATE), 2);
+		password_protect = settingsAccount.getPassword_protect() == 1;
 		if (password_protect) {
 			startActivity(new Intent(this, Account.class));
 			finish();
@@ -175,9 +174,8 @@ public class ChangeState  extends Activity  {
 					Log.i(TAG, "ERROR");
 					logStatus = 0;
 				}
-				// -0 equals 0 for an int, so every status but ERROR is treated as success,
-				// including NONE.
-				if (logStatus != -0) {
+				// Every status but ERROR is treated as success, including NONE.
+				if (logStatus != 0) {
 					success = true;
 				} else {
 					success = false;

@@ -73,7 +73,6 @@ public class SettingListBaseAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int posicion = position;
 		ViewHolder holder;
 
 		if (convertView == null) {
@@ -125,9 +124,9 @@ public class SettingListBaseAdapter extends BaseAdapter {
 					new CheckBox.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							if (isChecked) {
-								detailsArrayList.get(posicion).setOption(1);
+								detailsArrayList.get(position).setOption(1);
 							} else {
-								detailsArrayList.get(posicion).setOption(0);
+								detailsArrayList.get(position).setOption(0);
 							}
 						}
 					}

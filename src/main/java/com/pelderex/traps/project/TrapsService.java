@@ -67,9 +67,6 @@ public class TrapsService extends Service {
 					new IntentFilter(Intent.ACTION_SCREEN_ON));
 		}
 
-		String jid = mSettings.getString("account_username", "").trim();
-		boolean sys_account = mSettings.getBoolean("use_system_account", false);
-
 		mHost = mService;
 		
 		initMemorizingTrustManager();

@@ -136,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    		new BasicResponseHandler();
 		    // BasicResponseHandler throws for status codes of 300 and above, so server errors also
 		    // end in the catch below.
-		    String response = httpclient.execute(httppost, responseHandler);			
+		    httpclient.execute(httppost, responseHandler);			
 		} catch(Exception e) {
 			Log.w("GCM", "ex: " + e.getMessage());
 		}

@@ -184,7 +184,7 @@ public class Utils {
 	public static String convertString (String string, int type_utf8){
 		String datos = null;
 		CharsetEncoder utf8Encoder = Charset.forName("UTF-8").newEncoder();
-		Boolean isUTF8 = utf8Encoder.canEncode(string);
+		boolean isUTF8 = utf8Encoder.canEncode(string);
 
 		if (type_utf8 == 1) {
 			if (isUTF8) {
