@@ -149,14 +149,14 @@ public class Account extends Activity {
 		gcmTraps = new GCMTraps(this, context);
 
 		// Take the boolean result of the checkpoint that available google play services.
-		boolean p = gcmTraps.checkPlayServices(true);
+		boolean playServices = gcmTraps.checkPlayServices(true);
 		// 1 when Play Services are available, otherwise 0; setRegistrationId later overwrites this
 		// with the result of the token lookup.
 		int push;
 
 		// if the result is true active push notification option if false off.
 		// Hold the push option.
-		if(p)
+		if(playServices)
 			push=1;
 		else
 			push=0;

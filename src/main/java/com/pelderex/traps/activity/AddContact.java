@@ -184,7 +184,7 @@ public class AddContact extends Activity {
 				// Start the background task when you have an internet connection.
 				if(isConnected)	{
 					// Start asincrono with pass value status.
-					new asyncLogin().execute(status, user_id, user_friend_id);
+					new asyncSubscription().execute(status, user_id, user_friend_id);
 				}
 				else	{
 					// No request is sent and the screen stays open, so the user can press again
@@ -209,7 +209,7 @@ public class AddContact extends Activity {
     /**
      * Inner class for the asynctask
      */ 
-	class asyncLogin extends AsyncTask<String, String, String> 
+	class asyncSubscription extends AsyncTask<String, String, String> 
 	{
 		/**
 		 * Filled from execute(status, user_id, user_friend_id); the order of params must match.

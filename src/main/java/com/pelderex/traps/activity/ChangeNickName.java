@@ -186,7 +186,6 @@ public class ChangeNickName extends Activity {
 
 	class SettingsAccountTask extends AsyncTask<String, String, String> {
 		String user;
-		String pass;
 
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(ChangeNickName.this);
@@ -200,7 +199,7 @@ public class ChangeNickName extends Activity {
 		}
 
 		protected String doInBackground(String... args) {
-			pass = args[0];
+			user = args[0];
 			boolean result = settingsStatus(user_id);
 			return result ? "ok" : "err";
 		}

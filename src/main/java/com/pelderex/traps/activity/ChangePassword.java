@@ -95,7 +95,7 @@ public class ChangePassword extends Activity {
 							.setPassword(newPassword.getText().toString());
 					// Only args[0] is read in doInBackground, where it is handed to
 					// changePassword.
-					new CreateAccountTask().execute("u", "p");
+					new ChangePasswordTask().execute("u", "p");
 				}
 			}
 		}
@@ -145,9 +145,8 @@ public class ChangePassword extends Activity {
 		return true;
 	}
 
-	class CreateAccountTask extends AsyncTask<String, String, String> {
+	class ChangePasswordTask extends AsyncTask<String, String, String> {
 		String user;
-		String pass;
 
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(ChangePassword.this);
@@ -160,8 +159,8 @@ public class ChangePassword extends Activity {
 		}
 
 		protected String doInBackground(String... args) {
-			pass = args[0];
-			boolean result = changePassword(pass);
+			user = args[0];
+			boolean result = changePassword(user);
 			return result ? "ok" : "err";
 		}
 

@@ -187,7 +187,6 @@ public class ChangeState  extends Activity  {
 
 	class SettingsAccountTask extends AsyncTask<String, String, String> {
 		String user;
-		String pass;
 
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(ChangeState.this);
@@ -199,7 +198,7 @@ public class ChangeState  extends Activity  {
 		}
 
 		protected String doInBackground(String... args) {
-			pass = args[0];
+			user = args[0];
 			boolean result = settingsStatus(user_id);
 			return result ? "ok" : "err";
 		}

@@ -76,7 +76,7 @@ public class ContactList extends ActionBarActivity {
 
     private boolean isConnected = false;
 
-    private asyncLogin backgroundTask;
+    private asyncContactList backgroundTask;
 
     private IntentFilter myFilter;
 
@@ -104,7 +104,7 @@ public class ContactList extends ActionBarActivity {
             intent.getExtras().getString("push");
             isConnected = SystemConnectivity.isConnectivity(context);
             if (isConnected) {
-                backgroundTask = new asyncLogin();
+                backgroundTask = new asyncContactList();
                 backgroundTask.execute(user_id);
                 txtMsgNotData.setText(R.string.contact_empty_list);
             }
@@ -149,8 +149,8 @@ public class ContactList extends ActionBarActivity {
 
             isConnected = SystemConnectivity.isConnectivity(context);
 
-            // The spinner is hidden again in asyncLogin's onPostExecute or onCancelled. It is only
-            // shown when a fetch can actually start.
+            // The spinner is hidden again in asyncContactList's onPostExecute or onCancelled. It is
+            // only shown when a fetch can actually start.
             if(isConnected){
 
                 showProgress(true);
@@ -357,7 +357,7 @@ public class ContactList extends ActionBarActivity {
             adapter = new ContactListBaseAdapter(this, contactList);
             lvCL.setAdapter(adapter);
             lvCL.setOnItemClickListener(optionContactListener);
-            lvCL.setOnItemLongClickListener(optionContactListenerL);
+            lvCL.setOnItemLongClickListener(optionContactLongClickListener);
 
             int size = contactList.size();
             if(size>0){
@@ -524,7 +524,7 @@ public class ContactList extends ActionBarActivity {
 
     };
 
-    private AdapterView.OnItemLongClickListener optionContactListenerL = new AdapterView.OnItemLongClickListener() {
+    private AdapterView.OnItemLongClickListener optionContactLongClickListener = new AdapterView.OnItemLongClickListener() {
 
         @Override
         public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
@@ -660,7 +660,7 @@ public class ContactList extends ActionBarActivity {
     }
 
     //clase BackgroundTask
-    class asyncLogin extends AsyncTask<String, String, String> {
+    class asyncContactList extends AsyncTask<String, String, String> {
         String userid;
 
         @Override
@@ -745,7 +745,7 @@ public class ContactList extends ActionBarActivity {
                 createListView();
             }
 
-            backgroundTask = new asyncLogin();
+            backgroundTask = new asyncContactList();
 
             if(!useTimer){
                 cancelAsyncTask();
@@ -779,7 +779,7 @@ public class ContactList extends ActionBarActivity {
 
                 .setNegativeButton(getText(R.string.RetrieveButton),
                         new DialogInterface.OnClickListener() {
-                            // Retry shows the spinner again because asyncLogin hides it on
+                            // Retry shows the spinner again because asyncContactList hides it on
                             // completion.
                             public void onClick(DialogInterface dialog, int id) {
 
