@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The rules that the jobs rest on: the server's text, the settings and the connectivity checks. */
+/** The rules that the screens rest on: the server's text, the settings and the connectivity checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
